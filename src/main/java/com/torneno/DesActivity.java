@@ -560,9 +560,11 @@ public class DesActivity extends Activity implements RadioGroup.OnCheckedChangeL
 		switch (id) {
 		// 选中了默认的设置
 		case R.id.BTN_STYLE1:
+			mainLayout.setBackgroundResource(R.drawable.bg_classical);
 			break;
 		// 选中了另一种设置
 		case R.id.BTN_STYLE2:
+			mainLayout.setBackgroundResource(R.drawable.bg_night);
 			break;
 		}
 		
@@ -690,6 +692,7 @@ public class DesActivity extends Activity implements RadioGroup.OnCheckedChangeL
 			// chapter counts as 100%.
 			markBar = progressTxt * 100 / getMaxScrollRange();
 		}
+		mMainView.scrollTo(0, progressTxt);	// 测量后回到阅读位置
 		
 		sMarkStr = txttitle.getText().toString() + "[" + markBar + "%]" + "\n" + "(" + S_time + ")";
 		return sMarkStr;
