@@ -1,7 +1,8 @@
 /*
  * The app's start: Robolectric, its host here, launches the manifest's launcher activity, follows
  * the activities that it starts and prints what each screen shows. A screen that starts nothing
- * gets one touch, as a user's first tap. README: mvn -q test -Dtest=Start
+ * gets one touch, as a user's first tap. The README's start command runs it (mvn -q test -Dtest=Start)
+ * after starting the switch server's stand-in.
  */
 package com.torneno;
 
