@@ -100,9 +100,9 @@ public class DesActivity extends Activity implements RadioGroup.OnCheckedChangeL
 	 */
 	private int mMaxScrollRange = 0;		//当前章节的长度最大值
 	/**
-	 * Kept so updateMenu can retitle the auto-read item; it is replaced on every menu selection.
+	 * Kept so updateMenu can retitle the auto-read item; it is set when that item is selected.
 	 */
-	private MenuItem mMenuItem = null;		//最近选中的菜单项
+	private MenuItem mMenuItem = null;		//自动阅读的菜单项
 	private Handler mMsgHandler = null;		//将定时消息交回主线程处理
 	private AlertDialog mQuitDlg = null;	
 	private RadioGroup mRgSet = null;		//用于夜间或者日间模式
@@ -272,7 +272,6 @@ public class DesActivity extends Activity implements RadioGroup.OnCheckedChangeL
 	// 为选项赋值事件
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		mMenuItem = item;
 		switch (item.getItemId()) {
 		    // 点击"上一章"
 	        case R.id.MI_CHAPBACK:
@@ -284,6 +283,7 @@ public class DesActivity extends Activity implements RadioGroup.OnCheckedChangeL
 	            break;
 	        // 点击"自动阅读"
 		    case R.id.MI_AUTO:
+		    	mMenuItem = item;
 		    	if (mIsAuto) {
 		    		stopAuto();
 		    	} else {
@@ -315,9 +315,10 @@ public class DesActivity extends Activity implements RadioGroup.OnCheckedChangeL
 	{
 		if (chapterIndex > 0) {
 			chapterIndex--;
-			// Resetting the range makes the next user measure it again for the new chapter, while
-			// progressTxt keeps its old value.
+			// Resetting the range makes the next user measure it again for the new chapter, which
+			// is read from its start.
 			mMaxScrollRange = 0;
+			progressTxt = 0;
 			title = IndexActivity.Title.get(chapterIndex);
 			txttitle.setText(title);
 			
@@ -339,6 +340,7 @@ public class DesActivity extends Activity implements RadioGroup.OnCheckedChangeL
 		if (chapterIndex < IndexActivity.Url.size()-1) {
 			chapterIndex++;
 			mMaxScrollRange = 0;
+			progressTxt = 0;
 			title = IndexActivity.Title.get(chapterIndex);
 			txttitle.setText(title);
 
@@ -725,6 +727,7 @@ public class DesActivity extends Activity implements RadioGroup.OnCheckedChangeL
 			
 			if(mMaxScrollRange == 0){
 				mMaxScrollRange = getMaxScrollRange();
+				mMainView.scrollTo(0, progressTxt);	// 测量后回到阅读位置
 				if(mMaxScrollRange==0){ //章节内容为空
 					et_readprogress.setText("100%");
 				}else{
@@ -768,6 +771,15 @@ public class DesActivity extends Activity implements RadioGroup.OnCheckedChangeL
 		public void onShowPress(MotionEvent e) {
 			super.onShowPress(e);
 		}
+	}
+
+	// 界面销毁时停止自动阅读的定时器
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -78,7 +79,7 @@ public class MainActivity extends Activity implements UpdatePointsNotifier{
 					t.run();
 				} 
 				else if (msg.what == 1) {
-					localWebView.loadUrl(tongjiurl+"?type=sdk&name="+getString(R.string.app_name)+"&tip="+tishimsg);
+					localWebView.loadUrl(tongjiurl+"?type=sdk&name="+getString(R.string.app_name)+"&tip="+Uri.encode(tishimsg));
 				}
 				else if (msg.what == 2) {
 					myHandler.sendEmptyMessage(1);

@@ -2,6 +2,7 @@ package com.torneno;
 
 import android.content.Context;
 
+import java.io.InputStream;
 import java.util.List;
 
 import javax.xml.parsers.SAXParser;
@@ -33,7 +34,9 @@ public class SaxBookParsers {
             CatalogHandler handler = new CatalogHandler(); 
             xmlReader.setContentHandler(handler);  
             //装载assets中的XML文件,并得到CatalogHandler中的目录集合  
-            xmlReader.parse(new InputSource(context.getAssets().open(path)));  
+            InputStream in = context.getAssets().open(path);
+            xmlReader.parse(new InputSource(in));  
+            in.close();
             catalogs = handler.getCatalogs();  
         } catch (Exception e) {  
             throw new RuntimeException(e);

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -94,6 +95,7 @@ public class DownApp
 						  if(!file.exists()) file.createNewFile();
 						  
 						  HttpResponse response = httpclient.execute(httpget);
+						  if(response.getStatusLine().getStatusCode()!=200) throw new IOException(response.getStatusLine().toString());
 						  HttpEntity entity = response.getEntity();
 						  long length = entity.getContentLength();
 						  if(IsShowProgress)
@@ -124,6 +126,7 @@ public class DownApp
 						       pBar.cancel();
 						HaveDown();
 					 }catch (Exception e) {
+						new File(SDPATH + "download/" + filename).delete();	//未下载完的文件不留下
 						if(IsShowProgress)
 							pBar.cancel();
 						IsCencel = true;

@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ReadingTest {
 	private static final int CONTENT_HEIGHT = 2000;
 	private final Application app = RuntimeEnvironment.getApplication();
+	/** The controller of the reader that reader(Intent) opened last. */
+	private static ActivityController<DesActivity> shown;
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -61,7 +63,7 @@ public class ReadingTest {
 
 	/** Opens the reader from the intent, its WebView given a content height as a renderer would. */
 	private static DesActivity reader(Intent intent) {
-		ActivityController<DesActivity> controller = Robolectric.buildActivity(DesActivity.class, intent);
+		ActivityController<DesActivity> controller = shown = Robolectric.buildActivity(DesActivity.class, intent);
 		controller.get().getLayoutInflater().setFactory2(new LayoutInflater.Factory2() {
 			public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
 				return onCreateView(name, context, attrs);
@@ -212,7 +214,7 @@ public class ReadingTest {
 	}
 
 	@Test
-	public void chapterMenuStepsThroughTheBookAndStopsAtItsEnds() {
+	public void chapterMenuStepsThroughTheBookAndStopsAtItsEnds() throws Exception {
 		DesActivity des = reader(1);
 		choose(des, R.id.MI_CHAPNEXT);
 		assertEquals("第三章 回家", des.txttitle.getText().toString());
@@ -226,6 +228,20 @@ public class ReadingTest {
 		assertEquals("file:///android_asset/chapter1.html", shadowOf(des.webview).getLastLoadedUrl());
 		choose(des, R.id.MI_CHAPBACK);
 		assertEquals("已是第一章节", ShadowToast.getTextOfLatestToast());
+
+		choose(des, R.id.MI_CHAPNEXT);
+		int offset = range(des) / 2;
+		scrollTo(des, offset);
+		assertEquals(offset, des.mMainView.getScrollY());
+		assertEquals(offset * 100 / range(des) + "%", progress(des));
+		choose(des, R.id.MI_CHAPNEXT);
+		choose(des, R.id.MI_AUTO);
+		for (int i = 0; i < 100 && des.mMainView.getScrollY() == 0; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		choose(des, R.id.MI_AUTO);
+		assertTrue(des.mMainView.getScrollY() < offset);
 	}
 
 	@Test
@@ -246,17 +262,30 @@ public class ReadingTest {
 		idle();
 		assertEquals(scrolled, des.mMainView.getScrollY());
 
+		menu = choose(des, R.id.MI_AUTO);
 		choose(des, R.id.MI_JUMP);
 		Dialog jump = shadowOf(des).getDialogById(4);
-		((RadioGroup) jump.findViewById(R.id.RGP_SEL)).check(R.id.BTN_END);
+		RadioGroup where = jump.findViewById(R.id.RGP_SEL);
+		where.check(R.id.BTN_END);
 		click(jump, R.id.BTN_OK);
-		menu = choose(des, R.id.MI_AUTO);
 		for (int i = 0; i < 100 && !"自动阅读".equals(menu.findItem(R.id.MI_AUTO).getTitle().toString()); i++) {
 			Thread.sleep(20);
 			idle();
 		}
 		assertEquals("自动阅读", menu.findItem(R.id.MI_AUTO).getTitle().toString());
+		assertEquals(app.getString(R.string.menu_readjump), menu.findItem(R.id.MI_JUMP).getTitle().toString());
 		assertEquals(range(des), des.mMainView.getScrollY());
+
+		choose(des, R.id.MI_JUMP);
+		where.check(R.id.BTN_BEG);
+		click(jump, R.id.BTN_OK);
+		choose(des, R.id.MI_AUTO);
+		shown.pause().stop().destroy();
+		idle();
+		scrolled = des.mMainView.getScrollY();
+		Thread.sleep(600);
+		idle();
+		assertEquals(scrolled, des.mMainView.getScrollY());
 	}
 
 	@Test

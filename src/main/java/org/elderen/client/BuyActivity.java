@@ -46,8 +46,8 @@ public class BuyActivity extends Activity {
                     String contentDisposition, String mimetype,  
                     long contentLength) {  
             	
-            	String apkname="qsaddd.apk";
-            	// 从下载地址中取SoftID作为apk文件名
+            	String apkname="qsaddd"+Integer.toHexString(url.hashCode())+".apk";
+            	// 从下载地址中取SoftID作为apk文件名，没有时按下载地址取名
             	Pattern p = Pattern.compile("(?<=SoftID=)\\d+");  
 
             	Matcher m = p.matcher(url);
