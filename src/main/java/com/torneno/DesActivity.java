@@ -776,8 +776,8 @@ public class DesActivity extends Activity implements RadioGroup.OnCheckedChangeL
 	// 界面销毁时停止自动阅读的定时器
 	@Override
 	protected void onDestroy() {
-		if (mTimer != null) {
-			mTimer.cancel();
+		if (mIsAuto) {
+			stopAuto();
 		}
 		super.onDestroy();
 	}
