@@ -596,7 +596,7 @@ public class DesActivity extends Activity implements RadioGroup.OnCheckedChangeL
 			{
 				// Integer arithmetic, multiplying before dividing: a range of 600 with the bar at
 				// 50 gives 300.
-				progressTxt = (int)mMaxScrollRange * (mBarProgress.getProgress())/100;  // 按进度条比例定位
+				progressTxt = mMaxScrollRange * mBarProgress.getProgress()/100;  // 按进度条比例定位
 			}
 			break;
 		case R.id.BTN_END:
@@ -611,7 +611,7 @@ public class DesActivity extends Activity implements RadioGroup.OnCheckedChangeL
 		}else{
 			// Adds 1 and caps at 100: an offset of 300 in 600 shows 51%, and the end case yields
 			// 101 before the cap.
-			txtPro = (int)(100*progressTxt/mMaxScrollRange+1);
+			txtPro = 100*progressTxt/mMaxScrollRange+1;
 			if(txtPro>100){
 				txtPro = 100;
 			}
@@ -755,7 +755,7 @@ public class DesActivity extends Activity implements RadioGroup.OnCheckedChangeL
 		@Override
 		public void onLongPress(MotionEvent e) {
 			// 调用菜单
-			openOptionsMenu();;
+			openOptionsMenu();
 		}
 
 		@Override
