@@ -156,7 +156,7 @@ public class IndexActivity extends Activity {
 	@Override
 	protected void onResume() {
 		if (mSettings == null) {
-			mSettings = getSharedPreferences(mConfig, 0);
+			mSettings = getSharedPreferences(mConfig, MODE_PRIVATE);
 		}
 		try {
 			mCatalog = mSettings.getString("Catalog", "catalog.xml");

@@ -75,7 +75,7 @@ public class BuyActivity extends Activity {
 	}
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((this.webview_buy.canGoBack()) && (event.getKeyCode() == 4)
+		if ((this.webview_buy.canGoBack()) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 				&& (event.getRepeatCount() == 0)) {
 			this.webview_buy.goBack();
 			return true;
