@@ -90,7 +90,7 @@ public class IndexActivity extends Activity {
 
 		webview_taobao = (WebView) findViewById(R.id.webview_taobaoke);
 		webview_taobao.getSettings().setJavaScriptEnabled(true); // 支持JavaScript
-		webview_taobao.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_OVERLAY);
+		webview_taobao.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		WebSettings webSettings = webview_taobao.getSettings();
 		webSettings.setAllowFileAccess(true);
 		webSettings.setBuiltInZoomControls(true);
@@ -177,7 +177,7 @@ public class IndexActivity extends Activity {
 		MarkProgress = new ArrayList<String>();
 
 		catalogs = SaxBookParsers.parse(mCatalog,
-				new elraro.catalog.Catalog(), this);
+				new Catalog(), this);
 		if (catalogs != null) {
 			for (int i = 0; i < catalogs.size(); i++) {
 				MarkString.add("书签" + (i + 1));
