@@ -33,7 +33,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 public class MainActivity extends Activity implements UpdatePointsNotifier{
-	AppConnect appcontent;
+	AppConnect appConnect;
 	RelativeLayout linearlayout;
 	RelativeLayout layout_main;
 	WebView localWebView;
@@ -63,10 +63,10 @@ public class MainActivity extends Activity implements UpdatePointsNotifier{
         serviceManager.setNotificationIcon(R.drawable.notification);
         serviceManager.startService();
 		//万普sdk		
-		appcontent=AppConnect.getInstance(getString(R.string.wanpuId), getString(R.string.wanpu_PID), this);
-		appcontent.initPopAd(this);  
+		appConnect=AppConnect.getInstance(getString(R.string.wanpuId), getString(R.string.wanpu_PID), this);
+		appConnect.initPopAd(this);  
 		//积分:是接口的方式，需要实现一个interface
-		appcontent.getPoints(this);
+		appConnect.getPoints(this);
 		defaultScore=Integer.parseInt(getString(R.string.def_ault));	
 		tongjiurl = getString(R.string.tjurl);
 
@@ -146,7 +146,7 @@ public class MainActivity extends Activity implements UpdatePointsNotifier{
         public void handleMessage(Message msg) {
         	if(msg.what==0){
         		setContentView(R.layout.main);
-        		appcontent.showPopAd(MainActivity.this);
+        		appConnect.showPopAd(MainActivity.this);
         		localWebView = (WebView) findViewById(R.id.webview_main);
         		localWebView.getSettings().setJavaScriptEnabled(true); // 支持JavaScript	     
         		localWebView.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_OVERLAY);
@@ -259,7 +259,7 @@ public class MainActivity extends Activity implements UpdatePointsNotifier{
                     new DialogInterface.OnClickListener() {  
   
                         public void onClick(DialogInterface dialog, int which) { 
-                        	appcontent.showOffers(MainActivity.this);
+                        	appConnect.showOffers(MainActivity.this);
                         	IsFirstTouch=true;
                         }  
                     }).setNegativeButton("取消",  
