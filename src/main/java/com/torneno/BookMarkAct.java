@@ -216,9 +216,9 @@ public class BookMarkAct extends Activity {
 	 */
 	private void doClearMark()
 	{
-		// The confirm path hands storage over to DateHelper.onDestroy, then returns RESULT_OK and
-		// closes.
-		dataHelper.onDestroy();
+		// The confirm path wipes the stored bookmarks through DateHelper.clearAll, then returns
+		// RESULT_OK and closes.
+		dataHelper.clearAll();
 		setResult(RESULT_OK, intent);
 		finish();
 	}

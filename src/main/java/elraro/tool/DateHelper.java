@@ -61,7 +61,7 @@ public class DateHelper {
 		return sharepre.getFloat(name,defult);
 	}
 	
-	public void onDestroy()
+	public void clearAll()
 	{
 		SharedPreferences.Editor editor = sharepre.edit();
 		editor.clear();
