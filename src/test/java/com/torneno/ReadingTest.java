@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 12: the chapter list, the reader and its menu, bookmarks, about and exit dialogs. */
+/** The chapter list, the reader and its menu, bookmarks, about and exit dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
 	private static final int CONTENT_HEIGHT = 2000;

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the version of the package that LocalVersion names, or its defaults. */
+/** The version of the package that LocalVersion names, or its defaults. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalVersionTest {
 	private final Application app = RuntimeEnvironment.getApplication();

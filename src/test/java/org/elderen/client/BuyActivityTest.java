@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import zhu.AppUpdate.ServiceVersion;
 
-/** Job 13: the goods page, started by Android from its manifest entry with "goodurl". */
+/** The goods page, started by Android from its manifest entry with "goodurl". */
 @RunWith(RobolectricTestRunner.class)
 public class BuyActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
