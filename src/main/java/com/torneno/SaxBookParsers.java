@@ -34,9 +34,9 @@ public class SaxBookParsers {
             CatalogHandler handler = new CatalogHandler(); 
             xmlReader.setContentHandler(handler);  
             //装载assets中的XML文件,并得到CatalogHandler中的目录集合  
-            InputStream in = context.getAssets().open(path);
-            xmlReader.parse(new InputSource(in));  
-            in.close();
+            try (InputStream in = context.getAssets().open(path)) {
+                xmlReader.parse(new InputSource(in));
+            }
             catalogs = handler.getCatalogs();  
         } catch (Exception e) {  
             throw new RuntimeException(e);
